@@ -45,12 +45,12 @@ static int fail(JNIEnv *env, Args *a, const char *what) {
     return 0;
 }
 
-/* Sets a->file to the member's file; true when that file exists. */
-static int memberFile(Args *a) {
+/* Sets a->file to the member's file; its length, or -1 when there is no such file. */
+static long long memberFile(Args *a) {
     const char *root = getenv("ZOS_DATASETS");
     struct stat st;
     snprintf(a->file, sizeof a->file, "%s/%s/%s", root && *root ? root : ".", a->dsn, a->member);
-    return stat(a->file, &st) == 0 && S_ISREG(st.st_mode);
+    return stat(a->file, &st) == 0 && S_ISREG(st.st_mode) ? st.st_size : -1;
 }
 
 static void copy(JNIEnv *env, jstring s, char *to) {
@@ -64,7 +64,7 @@ static int args(JNIEnv *env, jstring dsn, jstring member, jstring id, Args *a) {
     copy(env, dsn, a->dsn);
     copy(env, member, a->member);
     copy(env, id, a->id);
-    if (!memberFile(a)) return fail(env, a, "no such data set or member");
+    if (memberFile(a) < 0) return fail(env, a, "no such data set or member");
     if (*a->id) strcat(strcat(a->file, "."), a->id);
     return 1;
 }
@@ -89,6 +89,13 @@ static void listIds(Args *a, Buf *out, int withLengths) {
         else if (stat(file, &st) == 0) append(out, "%s %lld\n", name + n + 1, (long long) st.st_size);
     }
     if (count >= 0) free(entries);
+}
+
+static void appendBytes(JNIEnv *env, Buf *out, jbyteArray b) {
+    jbyte *p = b ? (*env)->GetByteArrayElements(env, b, NULL) : NULL;
+    if (!p) return;
+    append(out, "%.*s", (int) (*env)->GetArrayLength(env, b), p);
+    (*env)->ReleaseByteArrayElements(env, b, p, JNI_ABORT);
 }
 
 static jstring utf8(JNIEnv *env) {
@@ -182,4 +189,28 @@ METADATA(jboolean, logToStderr) {
 METADATA(jboolean, logToStdout) {
     logToStderr = 0;
     return 1;
+}
+
+/* The binder's listing of module DSN(MEMBER): the heading, the invocation, then each class with its length. */
+JNIEXPORT jbyteArray JNICALL Java_com_ibm_teamz_build_binder_jni_BinderInfo_getBinderInfo(JNIEnv *env, jobject o,
+        jbyteArray module, jbyteArray options, jbyteArray subHeader) {
+    Args a = { "" };
+    Buf name = { calloc(1, 1), 0 }, out = { calloc(1, 1), 0 };
+    jbyteArray result = NULL;
+    long long length;
+    int end = -1;
+    appendBytes(env, &name, module);
+    sscanf(name.s, "%127[^(](%127[^)])%n", a.dsn, a.member, &end);
+    if (end == (int) name.n && (length = memberFile(&a)) >= 0) {
+        appendBytes(env, &out, subHeader);
+        append(&out, "\nMODULE %s OPTIONS ", name.s);
+        appendBytes(env, &out, options);
+        append(&out, "\nB_TEXT %lld\n", length);
+        listIds(&a, &out, 1);
+        result = (*env)->NewByteArray(env, out.n);
+        (*env)->SetByteArrayRegion(env, result, 0, out.n, (jbyte *) out.s);
+    }
+    free(name.s);
+    free(out.s);
+    return result;
 }

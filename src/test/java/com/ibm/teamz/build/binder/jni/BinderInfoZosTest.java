@@ -1,0 +1,35 @@
+package com.ibm.teamz.build.binder.jni;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import com.hcl.metadata.MetadataUtils;
+
+/** getBinderInfo on the stand-in. */
+class BinderInfoZosTest {
+
+    static byte[] listing(String module) {
+        return new BinderInfo().getBinderInfo(module.getBytes(), "LIST=ALL".getBytes(), "HEAD".getBytes());
+    }
+
+    @Test
+    void listing() throws Exception {
+        Path folder = Files.createTempDirectory(Files.createDirectories(Paths.get(System.getenv("ZOS_DATASETS"))), "B");
+        String module = folder.getFileName() + "(HELLO)";
+        Files.write(folder.resolve("HELLO"), new byte[5]);
+        MetadataUtils.addMetadata(folder.getFileName().toString(), "HELLO", "ZZ", "\u00e9", false);
+        MetadataUtils.addMetadata(folder.getFileName().toString(), "HELLO", "AA", "four", false);
+        assertEquals("HEAD\nMODULE " + module + " OPTIONS LIST=ALL\nB_TEXT 5\nAA 4\nZZ 2\n", new String(listing(module)));
+    }
+
+    @Test
+    void noSuchModule() {
+        assertNull(listing("USER.LOAD(NONE)"));
+        assertNull(listing("USER.LOAD"));
+    }
+}
