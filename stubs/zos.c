@@ -1,8 +1,7 @@
 /*
- * Stand-in for the z/OS shared libraries MetadataUtils and BinderAPIExec; it keeps data sets as
- * folders. Data set USER.LOAD is the folder USER.LOAD under $ZOS_DATASETS (the current folder when
- * unset), its member HELLO the file USER.LOAD/HELLO, and the member's metadata text MYID the file
- * USER.LOAD/HELLO.MYID, holding the text's UTF-8.
+ * Stand-in for the z/OS shared libraries MetadataUtils and BinderAPIExec, keeping data sets as
+ * folders under $ZOS_DATASETS (default: the current folder): member HELLO of USER.LOAD is the file
+ * USER.LOAD/HELLO, its metadata text MYID the file USER.LOAD/HELLO.MYID, holding the text's UTF-8.
  */
 #include <jni.h>
 #include <dirent.h>
@@ -45,12 +44,17 @@ static int fail(JNIEnv *env, Args *a, const char *what) {
     return 0;
 }
 
-/* Sets a->file to the member's file; its length, or -1 when there is no such file. */
+/* The file's length; -1 when there is no such file. */
+static long long fileLength(const char *file) {
+    struct stat st;
+    return stat(file, &st) == 0 && S_ISREG(st.st_mode) ? st.st_size : -1;
+}
+
+/* Sets a->file to the member's file; its length, or -1 when there is none. */
 static long long memberFile(Args *a) {
     const char *root = getenv("ZOS_DATASETS");
-    struct stat st;
     snprintf(a->file, sizeof a->file, "%s/%s/%s", root && *root ? root : ".", a->dsn, a->member);
-    return stat(a->file, &st) == 0 && S_ISREG(st.st_mode) ? st.st_size : -1;
+    return fileLength(a->file);
 }
 
 static void copy(JNIEnv *env, jstring s, char *to) {
@@ -59,7 +63,7 @@ static void copy(JNIEnv *env, jstring s, char *to) {
     if (chars) (*env)->ReleaseStringUTFChars(env, s, chars);
 }
 
-/* Fills a, a->file being the text's file; false, with an Exception thrown, when the member is missing. */
+/* Fills a, a->file being the text's file; false, with an Exception thrown, when there is no member. */
 static int args(JNIEnv *env, jstring dsn, jstring member, jstring id, Args *a) {
     copy(env, dsn, a->dsn);
     copy(env, member, a->member);
@@ -73,20 +77,20 @@ static int byName(const struct dirent **x, const struct dirent **y) {
     return strcmp((*x)->d_name, (*y)->d_name);
 }
 
-/* Appends the member's IDs in name order, each followed by "," or, with lengths, by " <its text's length>\n". */
+/* Appends the IDs of the member in a->file in name order, each followed by "," or, with lengths,
+   by " <its text's length>\n". */
 static void listIds(Args *a, Buf *out, int withLengths) {
-    char folder[4400], file[4700];
     struct dirent **entries;
-    struct stat st;
     size_t n = strlen(a->member);
-    snprintf(folder, sizeof folder, "%.*s", (int) (strrchr(a->file, '/') - a->file), a->file);
-    int count = scandir(folder, &entries, NULL, byName);
+    char *slash = strrchr(a->file, '/');
+    *slash = 0;
+    int count = scandir(a->file, &entries, NULL, byName);
+    *slash = '/';
     for (int i = 0; i < count; free(entries[i++])) {
-        const char *name = entries[i]->d_name;
+        const char *name = strcpy(slash + 1, entries[i]->d_name);
         if (strncmp(name, a->member, n) || name[n] != '.') continue;
-        snprintf(file, sizeof file, "%s/%s", folder, name);
         if (!withLengths) append(out, "%s,", name + n + 1);
-        else if (stat(file, &st) == 0) append(out, "%s %lld\n", name + n + 1, (long long) st.st_size);
+        else append(out, "%s %lld\n", name + n + 1, fileLength(a->file));
     }
     if (count >= 0) free(entries);
 }
@@ -98,16 +102,21 @@ static void appendBytes(JNIEnv *env, Buf *out, jbyteArray b) {
     (*env)->ReleaseByteArrayElements(env, b, p, JNI_ABORT);
 }
 
+static jbyteArray newBytes(JNIEnv *env, const char *s, jsize n) {
+    jbyteArray b = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, b, 0, n, (const jbyte *) s);
+    return b;
+}
+
 static jstring utf8(JNIEnv *env) {
     return (*env)->NewStringUTF(env, "UTF-8");
 }
 
 static jboolean put(JNIEnv *env, jstring dsn, jstring member, jstring id, jstring text, jboolean debug, int replace) {
     const char *call = replace ? "replaceMetadata" : "addMetadata";
-    struct stat st;
     Args a;
     if (!args(env, dsn, member, id, &a)) return 0;
-    if ((stat(a.file, &st) == 0) != replace) {
+    if ((fileLength(a.file) >= 0) != replace) {
         logLine(debug, call, &a, replace ? "no such ID" : "ID already there");
         return 0;
     }
@@ -120,7 +129,7 @@ static jboolean put(JNIEnv *env, jstring dsn, jstring member, jstring id, jstrin
     int written = f && fwrite(b, 1, n, f) == (size_t) n;
     written = f && fclose(f) == 0 && written;
     (*env)->ReleaseByteArrayElements(env, bytes, b, JNI_ABORT);
-    if (!written) return fail(env, &a, "cannot write the metadata text");
+    if (!written) return fail(env, &a, "cannot write");
     logLine(debug, call, &a, replace ? "replaced" : "added");
     return 1;
 }
@@ -137,7 +146,7 @@ METADATA(jboolean, removeMetadataImpl, jstring dsn, jstring member, jstring id, 
     Args a;
     if (!args(env, dsn, member, id, &a)) return 0;
     int removed = remove(a.file) == 0;
-    if (!removed && errno != ENOENT) return fail(env, &a, "cannot remove the metadata text");
+    if (!removed && errno != ENOENT) return fail(env, &a, "cannot remove");
     logLine(debug, "removeMetadata", &a, removed ? "removed" : "no such ID");
     return removed;
 }
@@ -145,23 +154,17 @@ METADATA(jboolean, removeMetadataImpl, jstring dsn, jstring member, jstring id, 
 METADATA(jstring, getMetadataImpl, jstring dsn, jstring member, jstring id, jboolean debug) {
     Args a;
     if (!args(env, dsn, member, id, &a)) return NULL;
-    FILE *f = fopen(a.file, "rb");
-    if (!f && errno == ENOENT) {
+    long long n = fileLength(a.file);
+    if (n < 0) {
         logLine(debug, "getMetadata", &a, "no such ID");
         return NULL;
     }
-    long n = -1;
-    char *text = NULL;
-    if (f && fseek(f, 0, SEEK_END) == 0 && (n = ftell(f)) >= 0) {
-        rewind(f);
-        text = malloc(n + 1);
-        if (fread(text, 1, n, f) != (size_t) n) n = -1;
-    }
+    char *text = malloc(n + 1);
+    FILE *f = fopen(a.file, "rb");
+    jbyteArray bytes = f && fread(text, 1, n, f) == (size_t) n ? newBytes(env, text, n) : NULL;
     if (f) fclose(f);
-    jbyteArray bytes = n < 0 ? NULL : (*env)->NewByteArray(env, n);
-    if (bytes) (*env)->SetByteArrayRegion(env, bytes, 0, n, (jbyte *) text);
     free(text);
-    if (!bytes) return fail(env, &a, "cannot read the metadata text"), NULL;
+    if (!bytes) return fail(env, &a, "cannot read"), NULL;
     logLine(debug, "getMetadata", &a, "read");
     jclass string = (*env)->FindClass(env, "java/lang/String");
     return (*env)->NewObject(env, string,
@@ -207,8 +210,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_ibm_teamz_build_binder_jni_BinderInfo_getB
         appendBytes(env, &out, options);
         append(&out, "\nB_TEXT %lld\n", length);
         listIds(&a, &out, 1);
-        result = (*env)->NewByteArray(env, out.n);
-        (*env)->SetByteArrayRegion(env, result, 0, out.n, (jbyte *) out.s);
+        result = newBytes(env, out.s, out.n);
     }
     free(name.s);
     free(out.s);

@@ -7,14 +7,14 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The checks, off z/OS: no native library is loaded. */
+/** Off z/OS: no native library is loaded. */
 class MetadataUtilsTest {
 
     interface Call {
         void run(String dsn, String member, String text) throws Exception;
     }
 
-    /** The five metadata calls: the first two take a text. */
+    /** The five metadata calls; the first two take the text. */
     static final List<Call> CALLS = Arrays.asList(
             (d, m, t) -> MetadataUtils.addMetadata(d, m, "my_id", t, false),
             (d, m, t) -> MetadataUtils.replaceMetadata(d, m, "my_id", t, false),
@@ -24,16 +24,8 @@ class MetadataUtilsTest {
 
     static void rejects(int calls, String argument, String dsn, String member, String... texts) {
         for (String text : texts)
-            for (Call call : CALLS.subList(0, calls)) {
-                Throwable e = assertThrows(RuntimeException.class, () -> call.run(dsn, member, text));
-                assertTrue(e.getMessage().contains(argument), e.getMessage());
-            }
-    }
-
-    static String text(int length) {
-        char[] text = new char[length];
-        Arrays.fill(text, 'x');
-        return new String(text);
+            for (Call call : CALLS.subList(0, calls))
+                assertTrue(assertThrows(RuntimeException.class, () -> call.run(dsn, member, text)).getMessage().contains(argument));
     }
 
     @Test
@@ -53,7 +45,7 @@ class MetadataUtilsTest {
         // "\u00df" uppercases to "SS": 8 characters as given, 9 when checked.
         for (String member : new String[] { null, "", "abcdefg\u00df" })
             rejects(5, "memberName", "USER.LOAD", member, "text");
-        rejects(2, "textToAdd", "USER.LOAD", "HELLO", null, "", text(1048577));
+        rejects(2, "textToAdd", "USER.LOAD", "HELLO", null, "", new String(new char[1048577]));
         rejects(5, "fullyQualifiedDSN", null, null, (String) null);
         rejects(5, "fullyQualifiedDSN", "AB", "", "");
     }
@@ -61,6 +53,6 @@ class MetadataUtilsTest {
     @Test
     void goodArgumentsReachTheNativeMethod() {
         for (Call call : CALLS)
-            assertThrows(UnsatisfiedLinkError.class, () -> call.run("usr", "abcdefgh", text(1048576)));
+            assertThrows(UnsatisfiedLinkError.class, () -> call.run("usr", "abcdefgh", new String(new char[1048576])));
     }
 }

@@ -20,16 +20,12 @@ class BinderInfoZosTest {
     @Test
     void listing() throws Exception {
         Path folder = Files.createTempDirectory(Files.createDirectories(Paths.get(System.getenv("ZOS_DATASETS"))), "B");
-        String module = folder.getFileName() + "(HELLO)";
+        String dsn = folder.getFileName().toString();
         Files.write(folder.resolve("HELLO"), new byte[5]);
-        MetadataUtils.addMetadata(folder.getFileName().toString(), "HELLO", "ZZ", "\u00e9", false);
-        MetadataUtils.addMetadata(folder.getFileName().toString(), "HELLO", "AA", "four", false);
-        assertEquals("HEAD\nMODULE " + module + " OPTIONS LIST=ALL\nB_TEXT 5\nAA 4\nZZ 2\n", new String(listing(module)));
-    }
-
-    @Test
-    void noSuchModule() {
-        assertNull(listing("USER.LOAD(NONE)"));
-        assertNull(listing("USER.LOAD"));
+        MetadataUtils.addMetadata(dsn, "HELLO", "ZZ", "\u00e9", false);
+        MetadataUtils.addMetadata(dsn, "HELLO", "AA", "four", false);
+        assertEquals("HEAD\nMODULE " + dsn + "(HELLO) OPTIONS LIST=ALL\nB_TEXT 5\nAA 4\nZZ 2\n", new String(listing(dsn + "(HELLO)")));
+        assertNull(listing(dsn + "(NONE)"));
+        assertNull(listing(dsn));
     }
 }
