@@ -66,7 +66,7 @@ public class MetadataUtils {
             try {
                 System.loadLibrary(sharedLibrary);
             } 
-            catch (Exception e) {
+            catch (Exception | UnsatisfiedLinkError e) {
                 System.out.println("ERROR: Unable to load " + sharedLibrary);
                 e.printStackTrace();
                 System.exit(ERR_REC);

@@ -32,4 +32,9 @@ class MetadataExampleTest {
         assertEquals("0|true\nsome text\nMYID\ntrue\nsome text (changed)\nLISTING\nMODULE USER.LOAD(HELLO) OPTIONS LIST=ALL\n"
                 + "B_TEXT 3\nMYID 19\ntrue\n|addMetadata USER.LOAD(HELLO) MYID: added\n", run("target/native"));
     }
+
+    @Test
+    void missingLibraryExitsWith8() throws Exception {
+        assertTrue(run(Files.createDirectory(datasets.resolve("empty")).toString()).startsWith("8|ERROR: Unable to load MetadataUtils\n"));
+    }
 }

@@ -60,7 +60,7 @@ public class BinderInfo {
             try {
                 System.loadLibrary(sharedLibrary);
             } 
-            catch (Exception e) {
+            catch (Exception | UnsatisfiedLinkError e) {
                 System.out.println("ERROR: Unable to load " + sharedLibrary);
                 e.printStackTrace();
                 System.exit(ERR_REC);
