@@ -15,7 +15,7 @@ class MetadataExampleTest {
     @TempDir
     Path datasets;
 
-    /** The exit code, stdout and stderr. */
+    /** The exit code, stdout and stderr, joined by "|". */
     String run(String libraryPath) throws Exception {
         Files.write(Files.createDirectory(datasets.resolve("USER.LOAD")).resolve("HELLO"), new byte[3]);
         File out = datasets.resolve("out").toFile(), err = datasets.resolve("err").toFile();
