@@ -32,8 +32,8 @@ static void append(Buf *b, const char *format, ...) {
 }
 
 static void logLine(jboolean debug, const char *call, Args *a, const char *what) {
-    FILE *out = logToStderr ? stderr : stdout;
     if (!debug) return;
+    FILE *out = logToStderr ? stderr : stdout;
     fprintf(out, "%s %s(%s)%s%s: %s\n", call, a->dsn, a->member, *a->id ? " " : "", a->id, what);
     fflush(out);
 }
