@@ -17,7 +17,7 @@ class MetadataExampleTest {
 
     /** The exit code, stdout and stderr, joined by "|". */
     String run(String libraryPath) throws Exception {
-        Files.write(Files.createDirectory(datasets.resolve("USER.LOAD")).resolve("HELLO"), new byte[3]);
+        Files.write(Files.createDirectories(datasets.resolve("USER.LOAD")).resolve("HELLO"), new byte[3]);
         File out = datasets.resolve("out").toFile(), err = datasets.resolve("err").toFile();
         ProcessBuilder java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Dos.name=z/OS", "-Djava.library.path=" + libraryPath, "-cp", "target/classes",
@@ -35,6 +35,9 @@ class MetadataExampleTest {
 
     @Test
     void missingLibraryExitsWith8() throws Exception {
-        assertTrue(run(Files.createDirectory(datasets.resolve("empty")).toString()).startsWith("8|ERROR: Unable to load MetadataUtils\n"));
+        Path only = Files.createDirectory(datasets.resolve("only"));
+        assertTrue(run(only.toString()).startsWith("8|ERROR: Unable to load MetadataUtils\n"));
+        Files.copy(new File("target/native/libMetadataUtils.so").toPath(), only.resolve("libMetadataUtils.so"));
+        assertTrue(run(only.toString()).startsWith("8|true\nsome text\nMYID\ntrue\nsome text (changed)\nERROR: Unable to load BinderAPIExec\n"));
     }
 }
